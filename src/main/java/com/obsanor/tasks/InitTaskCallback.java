@@ -1,0 +1,7 @@
+package com.obsanor.tasks;
+
+public interface InitTaskCallback {
+    void doing();
+
+    void post();
+}
