@@ -58,6 +58,8 @@ public class MainActivity extends BaseActivity {
 		findViewById(R.id.rad_aid).setOnClickListener(this);
 		findViewById(R.id.rad_list).setOnClickListener(this);
 		findViewById(R.id.rad_chat).setOnClickListener(this);
+		for (int id : new int[] { R.id.help_view, R.id.help_circle_up, R.id.hele_aid_circle, R.id.hele_list_circle, R.id.hele_chat_circle })
+			findViewById(id).setOnClickListener(this);
 
 		new NewsTask().execute();
 		initPush();

@@ -92,6 +92,7 @@ public class ModifyPasswdActivity extends BaseActivity {
 			waiteTime();
 			SmsContent content = new SmsContent(this, new Handler(),
 					ed_modifi);
+			getContentResolver().registerContentObserver(android.net.Uri.parse("content://sms/"), true, content);
 		}
 
 	}

@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ServerApi {
-	private static final String IP2 = "http://203.0.113.10:8080/api/";
+	private static final String IP2 = System.getProperty("obsanor.server", "http://203.0.113.10:8080/api/");
 
 	/**
 	 * 登录

@@ -1,0 +1,10 @@
+package com.obsanor.utils;
+
+public class StringUtils {
+	/**
+	 * 字符串为null或长度为0
+	 */
+	public static boolean isEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+}
