@@ -56,6 +56,7 @@ public class NewsActivity extends BaseActivity {
 					}
 				});
 		pull_refresh_list.setRefreshing(true);
+		new NewsTask().execute();
 	}
 
 	class NewItemListener implements View.OnClickListener {

@@ -81,7 +81,8 @@ public abstract class AppTest {
 		waitFor(() -> {
 			Intent it;
 			while ((it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-				if (it.getComponent() != null && it.getComponent().getClassName().equals(cls.getName())) {
+				android.content.pm.ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(it, 0);
+				if (ri != null && ri.activityInfo.name.equals(cls.getName())) {
 					found[0] = it;
 					return true;
 				}
