@@ -53,6 +53,7 @@ public abstract class AppTest {
 		sp.saveLoginId(userId);
 		sp.savePasswd("123456");
 		sp.saveFirstShow();
+		com.obsanor.chat.ChatUtil.connect(RuntimeEnvironment.getApplication());
 		return sp;
 	}
 

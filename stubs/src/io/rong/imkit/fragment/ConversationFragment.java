@@ -4,7 +4,7 @@
  */
 package io.rong.imkit.fragment;
 
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
