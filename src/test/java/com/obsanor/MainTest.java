@@ -84,25 +84,28 @@ public class MainTest extends AppTest {
 		waitFor(() -> !ptr.isRefreshing());
 		assertEquals(20, activity.mItems.size());
 		// a pull from the end appends the next page, then there is no more
-		pullUp(ptr);
+		pull(ptr, true);
 		assertEquals(25, activity.mItems.size());
 		assertEquals("第21条新闻的简介", activity.mItems.get(20).getNewIntro());
-		pullUp(ptr);
+		pull(ptr, true);
 		assertEquals("没有更多新闻", ShadowToast.getTextOfLatestToast());
 		assertEquals(25, activity.mItems.size());
+		// a pull from the top reloads page 1 alone
+		pull(ptr, false);
+		assertEquals(20, activity.mItems.size());
 		View row = list.getAdapter().getView(list.getHeaderViewsCount() + 3, null, list);
 		row.performClick();
 		Intent web = waitForStarted(WebActivity.class);
 		assertTrue(web.getStringExtra("key").endsWith("/pages/news/4"));
 	}
 
-	/** A finger drags the list up from its last row and lets go. */
-	private static void pullUp(PullToRefreshListView ptr) {
+	/** A finger scrolls the list to its end, then drags it on past the end and lets go. */
+	private static void pull(PullToRefreshListView ptr, boolean up) {
 		ListView list = ptr.getRefreshableView();
-		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-			drag(ptr, 400, 300, 200, 100, 0);
+		for (int i = 0; i < 20 && (up ? list.getLastVisiblePosition() < list.getCount() - 1 : list.getFirstVisiblePosition() > 0); i++) {
+			drag(ptr, up ? new int[] { 400, 300, 200, 100, 0 } : new int[] { 0, 100, 200, 300, 400 });
 		}
-		drag(ptr, 300, 290, 280, 270, 260, 0);
+		drag(ptr, up ? new int[] { 300, 290, 280, 270, 260, 0 } : new int[] { 100, 110, 120, 130, 140, 400 });
 		waitFor(() -> !ptr.isRefreshing());
 	}
 
