@@ -155,6 +155,10 @@ public class AccountTest extends AppTest {
 		FeedBackActivity fb = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		click(fb, R.id.sub);
 		assertEquals("请输入您的宝贵建议！", ShadowToast.getTextOfLatestToast());
+		type(fb, R.id.ed_input, "  ");
+		click(fb, R.id.sub);
+		waitForToast("反馈内容不能为空");
+		assertFalse(fb.isFinishing());
 		type(fb, R.id.ed_input, "安全帽太重");
 		click(fb, R.id.sub);
 		waitForToast("谢谢您的反馈！");
