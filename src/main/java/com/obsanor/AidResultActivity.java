@@ -71,8 +71,12 @@ public class AidResultActivity extends BaseActivity {
 						uri = aidBean.getHeadUrl();
 						if (!StringUtils.isEmpty(uri)) {
 							uri = uri;
-							mLoader.displayImage(uri,
-									iv_photo, options);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									mLoader.displayImage(uri,
+											iv_photo, options);
+								}
+							});
 						}
 					}
 				} catch (Exception e) {

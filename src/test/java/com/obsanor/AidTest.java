@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
+import android.widget.ImageView;
 
 import com.obsanor.apis.ServerApi;
 import com.obsanor.beans.AidBean;
@@ -99,6 +101,10 @@ public class AidTest extends AppTest {
 		assertEquals("李娜", bean.getUsername());
 		assertEquals("王建国", bean.getDirectlyLeaderName());
 		assertTrue(read.isFinishing());
+		// the tag has no head url: the screen's own look-up shows the head the backend serves, a square of OBS000002's colour
+		ImageView photo = Robolectric.buildActivity(AidResultActivity.class, result).setup().get().findViewById(R.id.iv_photo);
+		waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(32, 32) == (0xff000000 | "OBS000002".hashCode() & 0xffffff));
 	}
 
 	@Test
