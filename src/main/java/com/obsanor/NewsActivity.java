@@ -102,7 +102,7 @@ public class NewsActivity extends BaseActivity {
 						null);
 			}
 			TextView title = (TextView) view.findViewById(R.id.title);
-			title.setText(mItems.get(p).getNewIntro());
+			title.setText(mItems.get(p).getNewsTitle());
 			TextView date = (TextView) view.findViewById(R.id.date);
 			date.setText(mItems.get(p).getNewsTime());
 			TextView info = (TextView) view.findViewById(R.id.info);

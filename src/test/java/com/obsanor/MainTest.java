@@ -94,6 +94,7 @@ public class MainTest extends AppTest {
 		pull(ptr, false);
 		assertEquals(20, activity.mItems.size());
 		View row = list.getAdapter().getView(list.getHeaderViewsCount() + 3, null, list);
+		assertEquals("公司新闻4 第4条新闻的简介", text(row, R.id.title) + " " + text(row, R.id.info));
 		row.performClick();
 		Intent web = waitForStarted(WebActivity.class);
 		assertTrue(web.getStringExtra("key").endsWith("/pages/news/4"));
