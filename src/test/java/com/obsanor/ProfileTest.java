@@ -1,5 +1,6 @@
 package com.obsanor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,6 +21,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Map;
 
 public class ProfileTest extends AppTest {
@@ -97,5 +102,6 @@ public class ProfileTest extends AppTest {
 		waitForToast("上传头像成功！");
 		assertTrue(sp.getHeadUrl().endsWith("/heads/OBS000003/1"));
 		assertTrue(!before.equals(sp.getHeadUrl()));
+		assertArrayEquals(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "gyh_temp.png").toPath()), new URL(sp.getHeadUrl()).openStream().readAllBytes());
 	}
 }
