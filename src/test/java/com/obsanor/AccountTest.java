@@ -63,14 +63,14 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void registerWithSmsCode() {
+	public void registerWithSmsCode() throws Exception {
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		assertEquals("注册", text(reg.getWindow().getDecorView(), R.id.tv_title));
 		type(reg, R.id.ed_phone, "13900000001");
 		click(reg, R.id.btn_get_iden);
 		Button ok = reg.findViewById(R.id.btn_ok);
 		waitFor(() -> ok.isEnabled() && text(reg.getWindow().getDecorView(), R.id.btn_get_iden).endsWith("秒后获取"));
-		type(reg, R.id.ed_new_passwd, "654321");
+		type(reg, R.id.ed_new_passwd, "65 4/3#21");
 		type(reg, R.id.ed_modifi, "000000".equals(code("13900000001")) ? "111111" : "000000");
 		click(reg, R.id.btn_ok);
 		waitForToast("验证码错误");
@@ -80,6 +80,7 @@ public class AccountTest extends AppTest {
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("13900000001", new SpHelper(reg).getPhone());
 		assertTrue(new SpHelper(reg).getUserId().startsWith("OBS"));
+		assertEquals("13900000001", new ServerApi(reg).login("13900000001", "65 4/3#21").getPhone());
 	}
 
 	private static String code(String phone) {
@@ -133,14 +134,14 @@ public class AccountTest extends AppTest {
 		waitFor(() -> server.sms("13800000006") != null && modify.findViewById(R.id.btn_ok).isEnabled());
 		modify.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
 		waitFor(() -> code("13800000006").equals(text(modify.getWindow().getDecorView(), R.id.ed_modifi)));
-		type(modify, R.id.ed_new_passwd, "newpass");
+		type(modify, R.id.ed_new_passwd, "new pass/#");
 		click(modify, R.id.btn_ok);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "修改密码成功".equals("" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForStarted(LoginActivity.class);
 		ServerApi api = new ServerApi(RuntimeEnvironment.getApplication());
-		assertEquals("OBS000006", api.login("OBS000006", "newpass").getUserId());
+		assertEquals("OBS000006", api.login("OBS000006", "new pass/#").getUserId());
 		try {
 			api.login("OBS000006", "123456");
 			throw new AssertionError("old password still works");

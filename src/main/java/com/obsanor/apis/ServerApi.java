@@ -1,6 +1,7 @@
 package com.obsanor.apis;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -186,7 +187,7 @@ public class ServerApi {
 		params.addBodyParameter("username", username);
 		params.addBodyParameter("password", password);
 
-		String url = LOGIN_URL + username + "/" + password;
+		String url = LOGIN_URL + Uri.encode(username) + "/" + Uri.encode(password);
 		JSONObject jsonObject = get(url);
 		User user = null;
 		if (jsonObject != null) {
@@ -244,7 +245,7 @@ public class ServerApi {
 		params.addBodyParameter("password", password);
 		params.addBodyParameter("verificationCode", verificationCode);
 
-		String url = REGISTER_INFO_URL+phone+"/"+password+"/"+verificationCode;
+		String url = REGISTER_INFO_URL+Uri.encode(phone)+"/"+Uri.encode(password)+"/"+Uri.encode(verificationCode);
 		JSONObject jsonObject = get(url);
 		User user =null;
 		if (jsonObject != null) {
@@ -282,7 +283,7 @@ public class ServerApi {
 		params.addBodyParameter("password", password);
 		params.addBodyParameter("verificationCode", verificationCode);
 
-		String url = IP2+"account/forget/"+phone+"/"+password+"/"+verificationCode;
+		String url = IP2+"account/forget/"+Uri.encode(phone)+"/"+Uri.encode(password)+"/"+Uri.encode(verificationCode);
 		JSONObject jsonObject = get(url);
 		User user =null;
 		if (jsonObject != null) {
