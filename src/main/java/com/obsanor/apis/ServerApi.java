@@ -375,7 +375,7 @@ public class ServerApi {
 	public List<DepartmentItem> queryDepartmentItem(String phone,String username) throws Exception {
 		java.util.List<NameValuePair> params=new java.util.ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("phone", phone));
-		params.add(new BasicNameValuePair("username", phone));
+		params.add(new BasicNameValuePair("username", username));
 		JSONObject jsonObject = isSuccessRequest(HttpClientUtil.post(QUERY_DEPARTMENT_ITEM,params));
 
 		List<DepartmentItem> users = null;
