@@ -57,6 +57,21 @@ public abstract class AppTest {
 		return sp;
 	}
 
+	interface Action {
+		void run() throws Exception;
+	}
+
+	/** Runs the action with the backend off the network, as a phone without signal sees it, then brings it back. */
+	static void offline(Action action) throws Exception {
+		int port = server.port();
+		server.stop();
+		try {
+			action.run();
+		} finally {
+			server.start(port);
+		}
+	}
+
 	/** Runs the main looper until the condition holds, while background work goes on. */
 	static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;

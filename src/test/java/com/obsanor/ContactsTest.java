@@ -96,6 +96,13 @@ public class ContactsTest extends AppTest {
 		sp.saveCacheTime(System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000);
 		ExpandableListView reloaded = openContacts();
 		waitFor(() -> reloaded.getExpandableListAdapter().getChildrenCount(2) == 2);
+		sp.saveCacheTime(0);
+		offline(() -> {
+			Robolectric.buildActivity(MainListActivy.class).setup();
+			waitFor(() -> !"0".equals(sp.getCacheTime()));
+			assertTrue(DbUtil.getInstance(RuntimeEnvironment.getApplication()).isListSaved());
+			assertEquals(3, DbUtil.getInstance(RuntimeEnvironment.getApplication()).getLocalDepartment().size());
+		});
 	}
 
 	@Test

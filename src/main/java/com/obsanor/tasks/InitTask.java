@@ -50,11 +50,11 @@ public class InitTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... arg0) {
         try {
-            DbUtil.getInstance(mContext).clearDepartmentData();
             ServerApi serverApi = new ServerApi(mContext);
             SpHelper sp = new SpHelper(mContext);
             departments = serverApi.getDepartment(sp.getUserId(),
                     sp.getCompanyCode());
+            DbUtil.getInstance(mContext).clearDepartmentData();
             DbUtil.getInstance(mContext).saveLocalDepartment(departments);
         } catch (Exception e) {
             e.printStackTrace();
