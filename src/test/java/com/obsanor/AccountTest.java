@@ -161,6 +161,11 @@ public class AccountTest extends AppTest {
 		waitForToast("反馈内容不能为空");
 		assertFalse(fb.isFinishing());
 		type(fb, R.id.ed_input, "安全帽太重");
+		offline(() -> {
+			click(fb, R.id.sub);
+			waitForToast("网络异常，请稍后再试");
+		});
+		assertFalse(fb.isFinishing());
 		click(fb, R.id.sub);
 		waitForToast("谢谢您的反馈！");
 		assertTrue(fb.isFinishing());

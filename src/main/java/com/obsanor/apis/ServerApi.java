@@ -158,6 +158,10 @@ public class ServerApi {
 	 */
 	private JSONObject isSuccessRequest(String content) throws Exception {
 		JSONObject jsonObject;
+		if (content == null) {
+			// HttpClientUtil没有拿到返回：网络异常
+			throw new Exception(mContext.getString(R.string.error_net));
+		}
 		try {
 			jsonObject = new JSONObject(content);
 			// 判断请求是否成功
