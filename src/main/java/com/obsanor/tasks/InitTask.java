@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.obsanor.apis.ServerApi;
 import com.obsanor.beans.Department;
@@ -25,19 +26,20 @@ public class InitTask extends AsyncTask<Void, Void, Void> {
     List<DepartmentItem> items = new ArrayList<>();
     InitTaskCallback callback;
     int postNum = 0;
+    String error;
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             postNum++;
+            List<DepartmentItem> itemList = (List<DepartmentItem>) msg.obj;
+            if (itemList != null) {
+                items.addAll(itemList);
+            }
             if (postNum == departments.size()) {
                 callback.post();
                 Log.e("GYH", "通讯录线程全部结束。。。ok");
             } else {
                 Log.e("GYH", "通讯录线程结束" + postNum);
-                List<DepartmentItem> itemList = (List<DepartmentItem>) msg.obj;
-                if (itemList != null) {
-                    items.addAll(itemList);
-                }
             }
         }
     };
@@ -58,6 +60,7 @@ public class InitTask extends AsyncTask<Void, Void, Void> {
             DbUtil.getInstance(mContext).saveLocalDepartment(departments);
         } catch (Exception e) {
             e.printStackTrace();
+            error = e.getMessage();
         }
         return null;
     }
@@ -74,6 +77,9 @@ public class InitTask extends AsyncTask<Void, Void, Void> {
                     }
                 } else {
                     Log.e("GYH", "通讯录部門加載  null");
+                    if (error != null) {
+                        Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
+                    }
                     callback.post();
                 }
             }
