@@ -93,6 +93,7 @@ public class DbUtil {
 			dp.setIsGroupChat(isGroupChat);
 			res.add(dp);
 		}
+		cursor.close();
 		return res;
 	}
 
@@ -154,8 +155,10 @@ public class DbUtil {
 				dp.setHeadUrl(headUrl);
 				dp.setDirectlyLeaderName(directlyEaderName);
 				dp.setDirectlyLeaderPhone(directlyEaderPhone);
+				dp.setDepartmentId(departmentId);
 				res.add(dp);
 			}
+			cursor.close();
 		}
 		return res;
 	}
@@ -201,6 +204,7 @@ public class DbUtil {
 			if (cursor.moveToNext()) {
 				count = cursor.getInt(0);
 			}
+			cursor.close();
 			res = count > 0 ? true : false;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -218,6 +222,7 @@ public class DbUtil {
 			if (cursor.moveToNext()) {
 				count = cursor.getInt(0);
 			}
+			cursor.close();
 			res = count > 0 ? true : false;
 		} catch (Exception e) {
 			e.printStackTrace();
