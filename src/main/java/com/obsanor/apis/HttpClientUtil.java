@@ -75,6 +75,7 @@ public class HttpClientUtil {
 				responseReader.close();
 
 				Log.e("LXL", "返回:" + sb.toString());
+				res = sb.toString();
 
 			}
 		} catch (Exception e) {
@@ -146,7 +147,7 @@ public class HttpClientUtil {
 		return strResult;
 	}
 
-	private static String changeInputStream(InputStream inputStream, String encode) {
+	private static String changeInputStream(InputStream inputStream, String encode) throws IOException {
 
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		byte[] data = new byte[1024];
@@ -160,6 +161,7 @@ public class HttpClientUtil {
 				result = new String(outputStream.toByteArray(), encode);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		return result;
@@ -176,6 +178,7 @@ public class HttpClientUtil {
 			Log.d("Code", httpResponse.getStatusLine().toString());
 		}
 		String result = changeInputStream(httpResponse.getEntity().getContent(), "utf-8");
+		httpClient.getConnectionManager().shutdown();
 
 		JSONObject json = new JSONObject(result);
 		if (!"1".equals(json.getString("code"))) {
