@@ -60,7 +60,7 @@ public class UserInfoSureActivity extends BaseActivity {
     }
 
     private static String withScheme(String url) {
-        if (url.startsWith("https://") || url.startsWith("http://")) {
+        if (StringUtils.isEmpty(url) || url.startsWith("https://") || url.startsWith("http://")) {
             return url;
         }
         return "http://" + url;
@@ -71,7 +71,7 @@ public class UserInfoSureActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
             mWebView.goBack();
             return true;
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
         return super.onKeyDown(keyCode, event);

@@ -27,7 +27,7 @@ public class WebActivity extends BaseActivity {
 		String url = getIntent().getStringExtra("key");
 		String titele = getIntent().getStringExtra("title");
 
-		if (!url.startsWith("http://") && !url.startsWith("https://")) {
+		if (!StringUtils.isEmpty(url) && !url.startsWith("http://") && !url.startsWith("https://")) {
 			url = "http://" + url;
 		}
 
@@ -73,7 +73,9 @@ public class WebActivity extends BaseActivity {
 			return true; // 已处理
 		}
 
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

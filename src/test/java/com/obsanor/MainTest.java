@@ -127,5 +127,8 @@ public class MainTest extends AppTest {
 		assertEquals("http://127.0.0.1:" + server.port() + "/pages/news/2",
 				shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl());
 		assertEquals("新闻", text(web.getWindow().getDecorView(), R.id.tv_title));
+		web = Robolectric.buildActivity(WebActivity.class).setup().get();
+		web.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(web.isFinishing());
 	}
 }

@@ -2,6 +2,7 @@ package com.obsanor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -80,6 +82,9 @@ public class ProfileTest extends AppTest {
 				.putExtra("show_botton", again.get(ServerApi.SHOW_BUTTON));
 		page = Robolectric.buildActivity(UserInfoSureActivity.class, shown).setup().get();
 		assertEquals(View.GONE, page.findViewById(R.id.btn).getVisibility());
+		page = Robolectric.buildActivity(UserInfoSureActivity.class).setup().get();
+		page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(page.isFinishing());
 	}
 
 	@Test
