@@ -145,5 +145,8 @@ public class ContactsTest extends AppTest {
 		click(main, R.id.rad_chat);
 		Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("rong://com.obsanor/conversationlist", again.getDataString());
+		org.robolectric.android.controller.ActivityController<com.obsanor.chat.ChatActivity> rotated = Robolectric
+				.buildActivity(com.obsanor.chat.ChatActivity.class, again).setup().recreate();
+		assertEquals(1, ((ViewGroup) rotated.get().findViewById(R.id.root)).getChildCount());
 	}
 }

@@ -19,6 +19,9 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chat_main_activity);
+		if (savedInstanceState != null) {
+			return; // 重建时对话列表已随状态恢复
+		}
 
 		ConversationListFragment cf=new ConversationListFragment();
 		FragmentManager fm=getSupportFragmentManager();
