@@ -29,6 +29,7 @@ import com.obsanor.utils.StringUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Map;
 
@@ -269,8 +270,16 @@ public class UserInfoActivity extends BaseActivity {
             stream = new FileOutputStream(filename);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
-        return bmp.compress(format, quality, stream);
+        boolean saved = bmp.compress(format, quality, stream);
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+        return saved;
     }
 
     class UpdateTask extends AsyncTask<Void, Void, Void> {
@@ -347,8 +356,8 @@ public class UserInfoActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Void result) {
             dismissProgressDialog();
-            if (!TextUtils.isEmpty(error)) {
-                showToast(error);
+            if (url == null) {
+                showToast(TextUtils.isEmpty(error) ? getString(R.string.error_net) : error);
             } else {
                 Intent it = new Intent(mContext, UserInfoSureActivity.class);
                 it.putExtra("user_url", url.get("user_url"));

@@ -103,6 +103,11 @@ public class ProfileTest extends AppTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(chosen, crop.getData());
 		Bitmap photo = Bitmap.createBitmap(34, 34, Bitmap.Config.ARGB_8888);
+		File saved = new File(Environment.getExternalStorageDirectory(), "gyh_temp.png");
+		assertTrue(saved.mkdirs()); // the file can't be written: nothing is uploaded
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		assertEquals(before, sp.getHeadUrl());
+		assertTrue(saved.delete());
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		waitForToast("上传头像成功！");
 		assertTrue(sp.getHeadUrl().endsWith("/heads/OBS000003/1"));
