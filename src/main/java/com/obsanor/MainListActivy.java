@@ -357,10 +357,15 @@ public class MainListActivy extends BaseActivity {
 	}
 	
 	class HistoryDataTask extends AsyncTask<Void, Void, Void>{
+		// 后台读到这里，回到主线程再交给列表
+		List<Department> departments;
+		Map<String, List<DepartmentItem>> departmentItems = new HashMap<String, List<DepartmentItem>>();
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			mDepartments = departments;
+			mDepartmentItems = departmentItems;
 			if (mDepartments != null) {
 				refreshList(null);
 			}
@@ -368,11 +373,11 @@ public class MainListActivy extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			mDepartments = DbUtil.getInstance(mContext).getLocalDepartment();
-			if (mDepartments != null && mDepartments.size() > 0) {
-				for (Department department : mDepartments) {
+			departments = DbUtil.getInstance(mContext).getLocalDepartment();
+			if (departments != null && departments.size() > 0) {
+				for (Department department : departments) {
 					List<DepartmentItem> depItem = DbUtil.getInstance(mContext).getLocalDepartmentItem(department.getDepartmentId());
-					mDepartmentItems.put(department.getDepartmentId(), depItem);
+					departmentItems.put(department.getDepartmentId(), depItem);
 				}
 			}
 			return null;
