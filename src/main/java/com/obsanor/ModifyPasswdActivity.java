@@ -90,14 +90,25 @@ public class ModifyPasswdActivity extends BaseActivity {
 			isEnd = false;
 			new ModifyTask(mum).execute();
 			waiteTime();
-			SmsContent content = new SmsContent(this, new Handler(),
-					ed_modifi);
-			getContentResolver().registerContentObserver(android.net.Uri.parse("content://sms/"), true, content);
+			if (content == null) {
+				content = new SmsContent(this, new Handler(),
+						ed_modifi);
+				getContentResolver().registerContentObserver(android.net.Uri.parse("content://sms/"), true, content);
+			}
 		}
 
 	}
 
 	private boolean isEnd = false;
+	private SmsContent content;
+
+	@Override
+	protected void onDestroy() {
+		if (content != null) {
+			getContentResolver().unregisterContentObserver(content);
+		}
+		super.onDestroy();
+	}
 
 	private void waiteTime() {
 		new Thread(){
@@ -130,6 +141,7 @@ public class ModifyPasswdActivity extends BaseActivity {
 					@Override
 					public void run() {
 						btn_get_iden.setText("获取验证码");
+						btn_get_iden.setEnabled(true);
 					}
 				});
 
@@ -217,7 +229,6 @@ public class ModifyPasswdActivity extends BaseActivity {
 			}else{
 				btn_ok.setEnabled(true);
 			}
-			btn_get_iden.setEnabled(true);
 		}
 
 		@Override

@@ -110,6 +110,7 @@ public class RegisterActivity extends BaseActivity {
                     @Override
                     public void run() {
                         btn_get_iden.setText("获取验证码");
+                        btn_get_iden.setEnabled(true);
                     }
                 });
             }
@@ -192,8 +193,6 @@ public class RegisterActivity extends BaseActivity {
             } else {
                 btn_ok.setEnabled(true);
             }
-
-            btn_get_iden.setEnabled(true);
         }
 
         @Override
