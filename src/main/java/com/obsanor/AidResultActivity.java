@@ -66,7 +66,7 @@ public class AidResultActivity extends BaseActivity {
 				try {
 					AidBean aidBean = api.getAid(userid, mBean
 							.getUserId());
-					if (aidBean == null && !TextUtils.isEmpty(uri)) {
+					if (aidBean == null) {
 					} else {
 						uri = aidBean.getHeadUrl();
 						if (!StringUtils.isEmpty(uri)) {
