@@ -82,8 +82,12 @@ public class ReadNecActivity extends BaseActivity {
 					getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
 			// 设置我们可以识别的Intent事件
 			ndef = new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED);
-			// 添加了一个category
-			ndef.addCategory("*/*");
+			// 添加了一个数据类型
+			try {
+				ndef.addDataType("*/*");
+			} catch (IntentFilter.MalformedMimeTypeException e) {
+				throw new RuntimeException(e);
+			}
 
 			mFilters = new IntentFilter[] { ndef };
 			mTechLists = new String[][] {
