@@ -118,18 +118,19 @@ public class NewsActivity extends BaseActivity {
 
 		String msg = null;
 		List<NewsItem> itemsCach;
+		int p = page++; // 在主线程取页码
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (itemsCach != null && itemsCach.size() != 0) {
-				if (page <= 2) {
+				if (p <= 1) {
 					mItems.clear();
 				}
 				mItems.addAll(itemsCach);
 				adapter.notifyDataSetChanged();
 			} else {
-				showToast("没有更多新闻");
+				showToast(msg == null ? "没有更多新闻" : msg);
 			}
 			pull_refresh_list.onRefreshComplete();
 		}
@@ -145,7 +146,7 @@ public class NewsActivity extends BaseActivity {
 				publishProgress(new Void[0]);
 				Thread.sleep(3000);
 				itemsCach = new ServerApi(mContext).getNews(mSp.getUserId(),
-						(page++) + "", "20");
+						p + "", "20");
 			} catch (Exception e) {
 				e.printStackTrace();
 				msg = e.getMessage();
