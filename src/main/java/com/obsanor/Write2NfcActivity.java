@@ -88,16 +88,22 @@ public class Write2NfcActivity extends BaseActivity {
 		try {
 			Ndef ndef = Ndef.get(tag);
 			if (ndef != null) {
-				ndef.connect();
-				ndef.writeNdefMessage(message);
-				ndef.close();
+				try {
+					ndef.connect();
+					ndef.writeNdefMessage(message);
+				} finally {
+					ndef.close();
+				}
 				return true;
 			}
 			NdefFormatable formatable = NdefFormatable.get(tag);
 			if (formatable != null) {
-				formatable.connect();
-				formatable.format(message);
-				formatable.close();
+				try {
+					formatable.connect();
+					formatable.format(message);
+				} finally {
+					formatable.close();
+				}
 				return true;
 			}
 		} catch (Exception e) {
