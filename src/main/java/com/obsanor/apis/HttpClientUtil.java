@@ -107,7 +107,7 @@ public class HttpClientUtil {
 			request.setEntity(encodedHE);
 
 			HttpResponse httpResponse = httpClient.execute(request);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				/* 读返回数据 */
 				InputStream inStrem = httpResponse.getEntity().getContent();
 				strResult = changeInputStream(inStrem, "utf-8");
@@ -134,7 +134,7 @@ public class HttpClientUtil {
 			HttpGet request = new HttpGet(url);
 
 			HttpResponse httpResponse = httpClient.execute(request);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				/* 读返回数据 */
 				InputStream inStrem = httpResponse.getEntity().getContent();
 				strResult = changeInputStream(inStrem, "utf-8");
