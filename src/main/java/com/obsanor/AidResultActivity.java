@@ -29,7 +29,7 @@ public class AidResultActivity extends BaseActivity {
 	private ImageView iv_history;
 	private RelativeLayout rel_history;
 	private AidBean mBean;
-	private boolean key2 = false;
+	private boolean fromQuery = false;
 	private View mid_history_layt, mid_history, iv_arrow, iv_arrow2;
 
 	@SuppressLint("ShowToast")
@@ -42,13 +42,13 @@ public class AidResultActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						if (!key2)
+						if (!fromQuery)
 							startActivity(new Intent(mContext, MainActivity.class));
 						finish();
 					}
 				});
 		setTitle("急救查询");
-		key2 = getIntent().getBooleanExtra("key2", false);
+		fromQuery = getIntent().getBooleanExtra("key2", false);
 		mBean = (AidBean) getIntent().getSerializableExtra("key");
 		findAllViews();
 		initAllViews();
@@ -69,7 +69,6 @@ public class AidResultActivity extends BaseActivity {
 					} else {
 						uri = aidBean.getHeadUrl();
 						if (!StringUtils.isEmpty(uri)) {
-							uri = uri;
 							runOnUiThread(new Runnable() {
 								public void run() {
 									mLoader.displayImage(uri,
@@ -88,7 +87,7 @@ public class AidResultActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (!key2)
+			if (!fromQuery)
 				startActivity(new Intent(mContext, MainActivity.class));
 			finish();
 		}
@@ -110,7 +109,6 @@ public class AidResultActivity extends BaseActivity {
 				uri = mSp.getAidPic(mBean.getUserId());
 			}
 			if (!StringUtils.isEmpty(uri)) {
-				uri = uri;
 				mLoader.displayImage(uri, iv_photo, options);
 			}
 
@@ -163,8 +161,6 @@ public class AidResultActivity extends BaseActivity {
 	}
 
 	private void queryDetail() {
-		String s = "http://203.0.113.10:8080/api/account/firstAid/url/"
-				+ mSp.getUserId() + "/" + mBean.getUserId();
 		new QueryDetailTask(mSp.getUserId(), mBean.getUserId())
 				.execute();
 	}
