@@ -330,10 +330,6 @@ public class ServerApi {
 			String data = jsonObject.getString("data");
 			Type listType = new TypeToken<ArrayList<Department>>() {}.getType();
 			users  = new Gson().fromJson(data, listType);
-
-			if (users != null) {
-				int size = users.size();
-			}
 		}
 		return users;
 	}
@@ -356,10 +352,6 @@ public class ServerApi {
 			String data = jsonObject.getString("data");
 			Type listType = new TypeToken<ArrayList<DepartmentItem>>() {}.getType();
 			users  = new Gson().fromJson(data, listType);
-
-			if (users != null) {
-				int size = users.size();
-			}
 		}
 		if (users!=null && users.size()>0){
 			for (DepartmentItem dt : users){
@@ -486,15 +478,15 @@ public class ServerApi {
 	 * 更新头像
 	 *
 	 * @param userId
-	 * @param headString
+	 * @param headFile
 	 */
-	public boolean updatePhoto(String userId, File headString) throws Exception {
-		if (headString==null||!headString.exists()){
+	public boolean updatePhoto(String userId, File headFile) throws Exception {
+		if (headFile==null||!headFile.exists()){
 			throw new  Exception("图片不存在");
 		}
 
 		String url = IP2+"account/upload/"+userId;
-		return HttpClientUtil.update(url,headString);
+		return HttpClientUtil.update(url,headFile);
 	}
 
 	public static final String SHOW_BUTTON = "show_botton";
@@ -503,8 +495,8 @@ public class ServerApi {
 	public Map<String, String> getUserInfo() throws Exception {
 		Map<String, String> res = new HashMap<>();
 		String url = IP2 + "account/userInfo/";
-		String  areaId = new SpHelper(mContext).getUserId();
-		url +=areaId ;
+		String  userId = new SpHelper(mContext).getUserId();
+		url +=userId ;
 
 		JSONObject jsonObject = get(url);
 		if (jsonObject!=null){
@@ -528,8 +520,8 @@ public class ServerApi {
 	public String  sureInfo() throws Exception {
 
 		String url = IP2 + "account/confirm/";
-		String  areaId = new SpHelper(mContext).getUserId();
-		url +=areaId ;
+		String  userId = new SpHelper(mContext).getUserId();
+		url +=userId ;
 
 		JSONObject jsonObject = get(url);
 
