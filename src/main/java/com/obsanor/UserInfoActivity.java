@@ -331,14 +331,14 @@ public class UserInfoActivity extends BaseActivity {
 
     class UserInfoTask extends AsyncTask<Void, Void, Void> {
         ServerApi mApi = new ServerApi(mContext);
-        Map<String, String> url = null;
+        Map<String, String> userInfo = null;
         String error = null;
 
         @Override
         protected Void doInBackground(Void... params) {
 
             try {
-                url = mApi.getUserInfo();
+                userInfo = mApi.getUserInfo();
             } catch (Exception e) {
                 e.printStackTrace();
                 error = e.getMessage();
@@ -356,12 +356,12 @@ public class UserInfoActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Void result) {
             dismissProgressDialog();
-            if (url == null) {
+            if (userInfo == null) {
                 showToast(TextUtils.isEmpty(error) ? getString(R.string.error_net) : error);
             } else {
                 Intent it = new Intent(mContext, UserInfoSureActivity.class);
-                it.putExtra("user_url", url.get("user_url"));
-                it.putExtra("show_botton", url.get("show_botton"));
+                it.putExtra("user_url", userInfo.get(ServerApi.USER_URL));
+                it.putExtra("show_botton", userInfo.get(ServerApi.SHOW_BUTTON));
                 mContext.startActivity(it);
                 finish();
             }
