@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.obsanor.apis.ServerApi;
 import com.obsanor.beans.Department;
 import com.obsanor.beans.DepartmentItem;
 import com.obsanor.db.DbUtil;
@@ -86,9 +85,6 @@ public class ChatUtil {
 		} else {
 			groups = new HashMap<String, Group>();
 		}
-		new ServerApi(mContext);
-		SpHelper mSp=new SpHelper(mContext);
-		mSp.getCompanyCode();
 		List<Department> mDepartments=DbUtil.getInstance(mContext).getLocalDepartment();
 		if(mDepartments!=null&&mDepartments.size()>0){
 			Group rg;
@@ -115,9 +111,6 @@ public class ChatUtil {
 	}
 	
 	protected static void initFriends(Context mContext,List<UserInfo> friends){
-		new ServerApi(mContext);
-		SpHelper mSp=new SpHelper(mContext);
-		mSp.getCompanyCode();
 		List<Department> mDepartments=DbUtil.getInstance(mContext).getLocalDepartment();
 		List<DepartmentItem> depItems=new ArrayList<>();
 		if(mDepartments!=null&&mDepartments.size()>0){
@@ -156,9 +149,7 @@ public class ChatUtil {
 	}
 
 	protected static void initMap(Context mContext,Map<String, UserInfo> userinfoMap){
-		new ServerApi(mContext);
 		SpHelper mSp=new SpHelper(mContext);
-		mSp.getCompanyCode();
 		List<Department> mDepartments=DbUtil.getInstance(mContext).getLocalDepartment();
 		List<DepartmentItem> depItems=new ArrayList<>();
 		if(mDepartments!=null&&mDepartments.size()>0){
