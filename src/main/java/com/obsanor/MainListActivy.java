@@ -245,12 +245,6 @@ public class MainListActivy extends BaseActivity {
 			@Override
 			public boolean onGroupClick(ExpandableListView parent, View v,
 					int groupPosition, long id) {
-				String key=mDepartments.get(groupPosition).getDepartmentId();
-				List<DepartmentItem> items = null;
-				if (mDepartmentItems != null) {
-					items = mDepartmentItems.get(key);
-				}
-				
 				ed_input.setText("");
 				return false;
 			}
@@ -492,7 +486,7 @@ public class MainListActivy extends BaseActivity {
 				groupChat.setVisibility(View.GONE);
 			}
 			
-			typeTextView.setText(new StringBuilder().append(type.getDepartmentName()).toString());
+			typeTextView.setText("" + type.getDepartmentName());
 			return convertView;
 		}
 
