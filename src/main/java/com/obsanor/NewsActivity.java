@@ -143,7 +143,7 @@ public class NewsActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				publishProgress(new Void[0]);
+				publishProgress();
 				Thread.sleep(3000);
 				itemsCach = new ServerApi(mContext).getNews(mSp.getUserId(),
 						p + "", "20");
