@@ -485,6 +485,7 @@ public class MainListActivy extends BaseActivity {
 			}else{
 				groupChat.setVisibility(View.GONE);
 			}
+			((View) groupChat.getParent()).setVisibility(groupChat.getVisibility());
 			
 			typeTextView.setText("" + type.getDepartmentName());
 			return convertView;

@@ -60,7 +60,9 @@ public class ContactsTest extends AppTest {
 		View security = adapter.getGroupView(0, false, null, list);
 		assertEquals("安全部", text(security, R.id.tv_group));
 		assertEquals(View.VISIBLE, security.findViewById(R.id.group_chat).getVisibility());
-		assertEquals(View.GONE, adapter.getGroupView(1, false, null, list).findViewById(R.id.group_chat).getVisibility());
+		View engineering = adapter.getGroupView(1, false, null, list);
+		assertEquals(View.GONE, engineering.findViewById(R.id.group_chat).getVisibility());
+		assertEquals(View.GONE, ((View) engineering.findViewById(R.id.group_chat).getParent()).getVisibility()); // with its word
 		assertEquals("李娜", adapter.getChild(0, 1));
 		list.expandGroup(0);
 		list.performItemClick(null, 2, 0);
